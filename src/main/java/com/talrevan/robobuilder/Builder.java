@@ -37,16 +37,16 @@ public class Builder {
 		win32.compilerPrefix = "mingw32-";
 		BuildTarget win64 = BuildTarget.newDefaultTarget(TargetOs.Windows, true);
 		BuildTarget linux32 = BuildTarget.newDefaultTarget(TargetOs.Linux, false);
-		new AntScriptGenerator().generate(new BuildConfig("robolibJNI"), win32, win64, linux32);
+		new AntScriptGenerator().generate(new BuildConfig("robolibJNI", "target", "libs", jni), win32, win64, linux32);
 
 		// Run various compilation targets
-		BuildExecutor.executeAnt(jni + "/build-windows32.xml", "-v -Dhas-compiler=true clean postcompile");
+		BuildExecutor.executeAnt(jni + "/build-windows32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
 		// The script paths below are built from jni, so they must match the names the generator
 		// writes there.
-		BuildExecutor.executeAnt(jni + "/build-windows64.xml", "-v -Dhas-compiler=true clean postcompile");
-		BuildExecutor.executeAnt(jni + "/build-linux32.xml", "-v -Dhas-compiler=true clean postcompile");
+		BuildExecutor.executeAnt(jni + "/build-windows64.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
+		BuildExecutor.executeAnt(jni + "/build-linux32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
 		// Packing runs last, after every platform target has been compiled.
-		BuildExecutor.executeAnt(jni + "/build.xml", "-v pack-natives");
+		BuildExecutor.executeAnt(jni + "/build.xml", "-v", "pack-natives");
 	}
 	
 	public static Builder fromProperties(Properties props) {
