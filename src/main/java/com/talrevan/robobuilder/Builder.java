@@ -40,13 +40,21 @@ public class Builder {
 		new AntScriptGenerator().generate(new BuildConfig("robolibJNI", "target", "libs", jni), win32, win64, linux32);
 
 		// Run various compilation targets
-		BuildExecutor.executeAnt(jni + "/build-windows32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
+		if (!BuildExecutor.executeAnt(jni + "/build-windows32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
+			throw new Exception("Ant failed on " + jni + "/build-windows32.xml");
+		}
 		// The script paths below are built from jni, so they must match the names the generator
 		// writes there.
-		BuildExecutor.executeAnt(jni + "/build-windows64.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
-		BuildExecutor.executeAnt(jni + "/build-linux32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
+		if (!BuildExecutor.executeAnt(jni + "/build-windows64.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
+			throw new Exception("Ant failed on " + jni + "/build-windows64.xml");
+		}
+		if (!BuildExecutor.executeAnt(jni + "/build-linux32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
+			throw new Exception("Ant failed on " + jni + "/build-linux32.xml");
+		}
 		// Packing runs last, after every platform target has been compiled.
-		BuildExecutor.executeAnt(jni + "/build.xml", "-v", "pack-natives");
+		if (!BuildExecutor.executeAnt(jni + "/build.xml", "-v", "pack-natives")) {
+			throw new Exception("Ant failed on " + jni + "/build.xml");
+		}
 	}
 	
 	public static Builder fromProperties(Properties props) {

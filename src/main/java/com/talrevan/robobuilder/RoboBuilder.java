@@ -23,7 +23,7 @@ public class RoboBuilder {
 		save();
 	}
 	
-	private static void load() {
+	private static void load() throws IOException {
 		if (!propFile.exists()) {
 			props.put(Keys.SOURCE_LOCATION, Keys.DEFAULT_SRC);
 			props.put(Keys.BIN_LOCATION, Keys.DEFAULT_BIN);
@@ -31,12 +31,11 @@ public class RoboBuilder {
 			props.put(Keys.INCLUDES, Keys.DEFAULT_INC);
 			props.put(Keys.EXCLUDES, Keys.DEFAULT_EXC);
 		} else {
-			// A read failure is only printed. The build then goes on with whatever keys were
-			// loaded, and defaults fill the rest.
+			// A read failure stops the run before the build, so a partial set is never saved.
 			try (FileInputStream fis = new FileInputStream(propFile)) {
 				props.load(fis);
 			} catch (IOException ex) {
-				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}

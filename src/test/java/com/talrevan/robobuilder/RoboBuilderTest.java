@@ -34,7 +34,7 @@ public class RoboBuilderTest {
 		File dir = tmp.newFolder("project");
 		write(new File(dir, "src/demo/Calc.java"), CALC);
 
-		assertEquals(0, run(dir));
+		assertEquals(0, run(dir, true));
 
 		assertTrue(new File(dir, "jni/demo_Calc.h").isFile());
 		String cpp = read(new File(dir, "jni/demo_Calc.cpp"));
@@ -52,7 +52,7 @@ public class RoboBuilderTest {
 		String settings = "source.dir=code\njni.dir=native\nexcludes=**/Nothing*.java;**/skip/**\n";
 		write(new File(dir, "generator.properties"), settings);
 
-		assertEquals(0, run(dir));
+		assertEquals(0, run(dir, true));
 
 		assertTrue(new File(dir, "native/demo_Calc.cpp").isFile());
 		assertFalse(new File(dir, "native/skip_Old.cpp").exists());
@@ -62,12 +62,17 @@ public class RoboBuilderTest {
 	}
 
 	@Test
-	public void missingSourceFolderFailsAndSavesNothing() throws Exception {
+	public void failedBuildsSaveNothing() throws Exception {
 		File dir = tmp.newFolder("project");
 
-		assertNotEquals(0, run(dir));
+		assertNotEquals(0, run(dir, true));
 
 		assertTrue(read(new File(tmp.getRoot(), "run.log")).contains("Java source directory 'src' does not exist"));
+		assertFalse(new File(dir, "generator.properties").exists());
+
+		// Without stubs/ on PATH only the Windows 32-bit compile fails.
+		write(new File(dir, "src/demo/Calc.java"), CALC);
+		assertNotEquals(0, run(dir, false));
 		assertFalse(new File(dir, "generator.properties").exists());
 	}
 
@@ -83,10 +88,10 @@ public class RoboBuilderTest {
 		}
 	}
 
-	private static int run(File dir) throws Exception {
+	private static int run(File dir, boolean stubs) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 			System.getProperty("java.class.path"), RoboBuilder.class.getName());
-		pb.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		pb.environment().put("PATH", (stubs ? new File("stubs").getAbsolutePath() + File.pathSeparator : "") + System.getenv("PATH"));
 		pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir.getParentFile(), "run.log"));
 		return pb.start().waitFor();
 	}
