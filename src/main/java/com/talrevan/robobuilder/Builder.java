@@ -40,20 +40,18 @@ public class Builder {
 		new AntScriptGenerator().generate(new BuildConfig("robolibJNI", "target", "libs", jni), win32, win64, linux32);
 
 		// Run various compilation targets
-		if (!BuildExecutor.executeAnt(jni + "/build-windows32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
-			throw new Exception("Ant failed on " + jni + "/build-windows32.xml");
-		}
+		runAnt(jni + "/build-windows32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
 		// The script paths below are built from jni, so they must match the names the generator
 		// writes there.
-		if (!BuildExecutor.executeAnt(jni + "/build-windows64.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
-			throw new Exception("Ant failed on " + jni + "/build-windows64.xml");
-		}
-		if (!BuildExecutor.executeAnt(jni + "/build-linux32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile")) {
-			throw new Exception("Ant failed on " + jni + "/build-linux32.xml");
-		}
+		runAnt(jni + "/build-windows64.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
+		runAnt(jni + "/build-linux32.xml", "-v", "-Dhas-compiler=true", "clean", "postcompile");
 		// Packing runs last, after every platform target has been compiled.
-		if (!BuildExecutor.executeAnt(jni + "/build.xml", "-v", "pack-natives")) {
-			throw new Exception("Ant failed on " + jni + "/build.xml");
+		runAnt(jni + "/build.xml", "-v", "pack-natives");
+	}
+	
+	private static void runAnt(String buildFile, String... params) throws Exception {
+		if (!BuildExecutor.executeAnt(buildFile, params)) {
+			throw new Exception("Ant failed on " + buildFile);
 		}
 	}
 	

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Runs RoboBuilder as a user does: a new JVM in a native project's folder, with stubs/ on PATH.
+ * Runs RoboBuilder as a user does: a new JVM in a native project's folder, with or without stubs/ on PATH.
  */
 public class RoboBuilderTest {
 	private static final String CALC = "package demo; public class Calc {\n"
