@@ -34,8 +34,6 @@ public class RoboBuilder {
 			// A read failure stops the run before the build, so a partial set is never saved.
 			try (FileInputStream fis = new FileInputStream(propFile)) {
 				props.load(fis);
-			} catch (IOException ex) {
-				throw ex;
 			}
 		}
 	}
